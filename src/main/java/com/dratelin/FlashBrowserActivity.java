@@ -310,7 +310,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		vibrateEnabled = preferences.getBoolean("isVibrator", true);
 	}
 
-	private void showDownloadOrPreviewDialog(String location) {
+	void showDownloadOrPreviewDialog(String location) {
 		new AlertDialog.Builder(activityContext)
 				.setMessage(R.string.what_do_you_want_to_do)
 				.setPositiveButton(R.string.download,
@@ -333,7 +333,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	private boolean vibrateEnabled;
 	private long[] vibratePattern = new long[] { 5, 15 };
 
-	private void resetControllerLayout(boolean withProfile) {
+	void resetControllerLayout(boolean withProfile) {
 		if (!withProfile) {
 			currentProfile = null;
 		}
@@ -1017,7 +1017,9 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 			adView.destroy();
 		}
 
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 
 		if (shouldReleaseApp) {
 			app.stopServer();

@@ -1,0 +1,18 @@
+package com.dratelin;
+
+import com.google.android.gms.ads.AdListener;
+
+// an opened ad saves AD_TIME, so that ads are hidden for a while from the next start
+public class BannerAdListener extends AdListener {
+	private final FlashBrowserActivity activity;
+
+	public BannerAdListener(FlashBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAdOpened() {
+		activity.getSharedPreferences("env", 0).edit()
+				.putLong("AD_TIME", System.currentTimeMillis()).apply();
+	}
+}

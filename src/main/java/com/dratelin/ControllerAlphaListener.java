@@ -1,0 +1,27 @@
+package com.dratelin;
+
+import android.widget.SeekBar;
+
+// the controller menu's transparency bar: 0 opaque .. 10 invisible, saved as controller_alpha
+public class ControllerAlphaListener implements SeekBar.OnSeekBarChangeListener {
+	private final FlashBrowserActivity activity;
+
+	public ControllerAlphaListener(FlashBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		activity.controllerAlpha = progress;
+		activity.updateControllerAlpha();
+		activity.getSharedPreferences("env", 0).edit().putInt("controller_alpha", progress).apply();
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

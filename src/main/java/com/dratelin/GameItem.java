@@ -1,0 +1,12 @@
+package com.dratelin;
+
+// an item of the game controller, centred on x, y
+public class GameItem {
+	int x;
+	int y;
+	int size;
+
+	boolean contains(float touchX, float touchY) {
+		return Math.hypot(touchX - x, touchY - y) <= size / 2f;
+	}
+}

@@ -1,0 +1,7 @@
+package com.dratelin;
+
+public interface GamePadKeyListener {
+	void pressKey(int key);
+
+	void releaseKey(int key);
+}

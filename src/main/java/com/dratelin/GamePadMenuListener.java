@@ -1,0 +1,5 @@
+package com.dratelin;
+
+public interface GamePadMenuListener {
+	void showGamePadEditMenu(boolean isSpecial);
+}
