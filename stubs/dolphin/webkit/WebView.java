@@ -1,6 +1,5 @@
-// Stand-in for the browser engine's WebView: the engine is not rebuilt. It renders nothing and runs no script
-// (a javascript: URL is only logged), but keeps the back/forward history, reads each page (file: or http:, with
-// the set user agent), reports it to its clients and keeps its <title>.
+// Stand-in for the browser engine's WebView, which is not rebuilt: it renders nothing and runs no script (a
+// javascript: URL is logged), but keeps the history, reads each page, reports it to its clients and keeps its title.
 package dolphin.webkit;
 
 import android.content.Context;

@@ -1,12 +1,13 @@
 package com.dratelin;
 
+import static android.view.KeyEvent.*;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.SparseIntArray;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,15 +18,13 @@ import java.util.List;
 // the on-screen game controller drawn over the page: a game pad and game buttons
 public class GController extends View {
 
-	private static final List<String> NAMED_KEYS = Arrays.asList("↑", "↓", "←", "→", "▂▂",
-			"↵", "ESC", "BS", "Del", "Tab", "CSL", "LS", "RS", "LC", "RC", "LA", "RA", "PU", "PD");
-	private static final int[] NAMED_KEY_CODES = { KeyEvent.KEYCODE_DPAD_UP,
-			KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT,
-			KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_ESCAPE,
-			KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_FORWARD_DEL, KeyEvent.KEYCODE_TAB,
-			KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_RIGHT,
-			KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_CTRL_RIGHT, KeyEvent.KEYCODE_ALT_LEFT,
-			KeyEvent.KEYCODE_ALT_RIGHT, KeyEvent.KEYCODE_PAGE_UP, KeyEvent.KEYCODE_PAGE_DOWN };
+	private static final List<String> KEY_LABELS = Arrays.asList("↑", "↓", "←", "→", "▂▂", "↵",
+			"ESC", "BS", "Del", "Tab", "CSL", "LS", "RS", "LC", "RC", "LA", "RA", "PU", "PD");
+	private static final int[] KEY_CODES = { KEYCODE_DPAD_UP, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_LEFT,
+			KEYCODE_DPAD_RIGHT, KEYCODE_SPACE, KEYCODE_ENTER, KEYCODE_ESCAPE, KEYCODE_DEL,
+			KEYCODE_FORWARD_DEL, KEYCODE_TAB, KEYCODE_CAPS_LOCK, KEYCODE_SHIFT_LEFT,
+			KEYCODE_SHIFT_RIGHT, KEYCODE_CTRL_LEFT, KEYCODE_CTRL_RIGHT, KEYCODE_ALT_LEFT,
+			KEYCODE_ALT_RIGHT, KEYCODE_PAGE_UP, KEYCODE_PAGE_DOWN };
 
 	GamePad gamePad = new GamePad();
 	List<GameButton> buttons = new ArrayList<GameButton>();
@@ -36,10 +35,10 @@ public class GController extends View {
 	private boolean editMode;
 	private int controllerAlpha = 255;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	// the key each finger holds down, by pointer id
-	private final SparseIntArray pressedKeys = new SparseIntArray();
-	private float lastX;
-	private float lastY;
+	// the key that each finger holds down, by pointer id
+	private final SparseIntArray heldKeys = new SparseIntArray();
+	private float downX;
+	private float downY;
 	private boolean dragged;
 
 	public GController(Context context, AttributeSet attrs) {
@@ -78,7 +77,6 @@ public class GController extends View {
 
 	public void clearButtons() {
 		buttons.clear();
-		selected = null;
 		invalidate();
 	}
 
@@ -88,7 +86,7 @@ public class GController extends View {
 	}
 
 	public void addNewButton(int size) {
-		addButton("n/a", 0xff666666, getWidth() / 2, getHeight() / 2, size);
+		addButton("n/a", Color.GRAY, getWidth() / 2, getHeight() / 2, size);
 	}
 
 	public void removeSelected() {
@@ -98,10 +96,8 @@ public class GController extends View {
 	}
 
 	public void setSelectedSize(int size) {
-		if (selected != null) {
-			selected.size = size;
-			invalidate();
-		}
+		selected.size = size;
+		invalidate();
 	}
 
 	public void setEditMode(boolean editMode) {
@@ -119,23 +115,18 @@ public class GController extends View {
 		invalidate();
 	}
 
-	// the KeyEvent code of a key label, 0 for "n/a"
+	// the KeyEvent code of a key label; 0, sending nothing, for "n/a"
 	static int keyCode(String label) {
-		int index = NAMED_KEYS.indexOf(label);
-		if (index >= 0) {
-			return NAMED_KEY_CODES[index];
-		}
+		int index = KEY_LABELS.indexOf(label);
 		char first = label.charAt(0);
-		if (label.length() == 1 && first >= '0' && first <= '9') {
-			return KeyEvent.KEYCODE_0 + first - '0';
+		if (index >= 0) {
+			return KEY_CODES[index];
+		} else if (label.matches("F([1-9]|1[0-2])")) {
+			return KEYCODE_F1 + Integer.parseInt(label.substring(1)) - 1;
+		} else if (label.matches("[0-9]")) {
+			return KEYCODE_0 + first - '0';
 		}
-		if (label.length() == 1 && first >= 'A' && first <= 'Z') {
-			return KeyEvent.KEYCODE_A + first - 'A';
-		}
-		if (first == 'F' && label.matches("F([1-9]|1[0-2])")) {
-			return KeyEvent.KEYCODE_F1 + Integer.parseInt(label.substring(1)) - 1;
-		}
-		return 0;
+		return label.matches("[A-Z]") ? KEYCODE_A + first - 'A' : 0;
 	}
 
 	private GameItem itemAt(float x, float y) {
@@ -147,26 +138,20 @@ public class GController extends View {
 		return gamePad.contains(x, y) ? gamePad : null;
 	}
 
-	private int keyAt(float x, float y) {
+	// holds down the key under a finger, releasing the one that it held before
+	private void holdKey(int pointerId, float x, float y) {
 		GameItem item = itemAt(x, y);
-		if (item == gamePad) {
-			return keyCode(gamePad.keyAt(x - gamePad.x, y - gamePad.y));
-		}
-		return item == null ? 0 : keyCode(((GameButton) item).label);
-	}
-
-	// holds the key under a finger down, releasing the one it held before
-	private void holdKey(int pointerId, int key) {
-		int oldKey = pressedKeys.get(pointerId);
-		if (oldKey == key) {
-			return;
-		}
-		if (oldKey != 0) {
-			keyListener.releaseKey(oldKey);
-		}
-		pressedKeys.put(pointerId, key);
-		if (key != 0) {
-			keyListener.pressKey(key);
+		int key = item == null ? 0 : keyCode(item == gamePad ? gamePad.keyAt(x - gamePad.x,
+				y - gamePad.y) : ((GameButton) item).label);
+		int oldKey = heldKeys.get(pointerId);
+		if (oldKey != key) {
+			if (oldKey != 0) {
+				keyListener.releaseKey(oldKey);
+			}
+			heldKeys.put(pointerId, key);
+			if (key != 0) {
+				keyListener.pressKey(key);
+			}
 		}
 	}
 
@@ -176,101 +161,76 @@ public class GController extends View {
 		int index = event.getActionIndex();
 		float x = event.getX(index);
 		float y = event.getY(index);
-		if (editMode) {
-			return editTouch(action, x, y);
-		}
-		switch (action) {
-		case MotionEvent.ACTION_DOWN:
-		case MotionEvent.ACTION_POINTER_DOWN:
-			if (action == MotionEvent.ACTION_DOWN && itemAt(x, y) == null) {
-				return false;
-			}
-			holdKey(event.getPointerId(index), keyAt(x, y));
-			break;
-		case MotionEvent.ACTION_MOVE:
-			for (int i = 0; i < event.getPointerCount(); i++) {
-				holdKey(event.getPointerId(i), keyAt(event.getX(i), event.getY(i)));
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_POINTER_UP:
-			holdKey(event.getPointerId(index), 0);
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			for (int i = 0; i < pressedKeys.size(); i++) {
-				holdKey(pressedKeys.keyAt(i), 0);
-			}
-			break;
-		}
-		return true;
-	}
-
-	// edit mode: a tap selects an item and opens its menu, a drag moves it
-	private boolean editTouch(int action, float x, float y) {
-		switch (action) {
-		case MotionEvent.ACTION_DOWN:
+		if (action == MotionEvent.ACTION_DOWN && (editMode || itemAt(x, y) == null)) {
 			selected = itemAt(x, y);
+			downX = x;
+			downY = y;
 			dragged = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (selected != null && (dragged || Math.hypot(x - lastX, y - lastY) > 10)) {
+			return editMode;
+		}
+		if (editMode) {
+			if (selected != null && action == MotionEvent.ACTION_MOVE
+					&& (dragged || Math.hypot(x - downX, y - downY) > 10)) {
 				dragged = true;
-				selected.x += (int) (x - lastX);
-				selected.y += (int) (y - lastY);
-			} else {
-				return true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (selected != null && !dragged) {
+				selected.x += (int) (x - downX);
+				selected.y += (int) (y - downY);
+				downX = x;
+				downY = y;
+				invalidate();
+			} else if (selected != null && action == MotionEvent.ACTION_UP && !dragged) {
+				invalidate();
 				menuListener.showGamePadEditMenu(selected == gamePad);
 			}
-			break;
+		} else if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) {
+			for (int i = 0; i < event.getPointerCount(); i++) {
+				holdKey(event.getPointerId(i), action == MotionEvent.ACTION_CANCEL ? Float.NaN
+						: event.getX(i), event.getY(i));
+			}
+		} else {
+			boolean up = action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP;
+			holdKey(event.getPointerId(index), up ? Float.NaN : x, y);
 		}
-		lastX = x;
-		lastY = y;
-		invalidate();
 		return true;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int alpha = editMode ? 255 : controllerAlpha;
-		paint.setTextSize(gamePad.size / 6f);
+		paint.setAlpha(editMode ? 255 : controllerAlpha);
 		if (gamePad.shown) {
-			float r = gamePad.size / 2f;
-			drawCircle(canvas, gamePad, 0xff444444, alpha);
-			drawLabel(canvas, gamePad.upKey, gamePad.x, gamePad.y - r * 2 / 3, Color.WHITE, alpha);
-			drawLabel(canvas, gamePad.downKey, gamePad.x, gamePad.y + r * 2 / 3, Color.WHITE, alpha);
-			drawLabel(canvas, gamePad.leftKey, gamePad.x - r * 2 / 3, gamePad.y, Color.WHITE, alpha);
-			drawLabel(canvas, gamePad.rightKey, gamePad.x + r * 2 / 3, gamePad.y, Color.WHITE, alpha);
+			float r = gamePad.size / 3f;
+			drawItem(canvas, gamePad, Color.DKGRAY, null);
+			drawLabel(canvas, gamePad.upKey, gamePad.x, gamePad.y - r);
+			drawLabel(canvas, gamePad.downKey, gamePad.x, gamePad.y + r);
+			drawLabel(canvas, gamePad.leftKey, gamePad.x - r, gamePad.y);
+			drawLabel(canvas, gamePad.rightKey, gamePad.x + r, gamePad.y);
 		}
 		for (GameButton button : buttons) {
-			paint.setTextSize(button.size / 3f);
-			drawCircle(canvas, button, button.color, alpha);
-			boolean light = Color.red(button.color) * 299 + Color.green(button.color) * 587
-					+ Color.blue(button.color) * 114 > 128000;
-			drawLabel(canvas, button.label, button.x, button.y,
-					light ? Color.BLACK : Color.WHITE, alpha);
+			drawItem(canvas, button, button.color, button.label);
 		}
 		if (editMode && selected != null) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(6);
-			paint.setColor(Color.YELLOW);
-			canvas.drawCircle(selected.x, selected.y, selected.size / 2f + 4, paint);
+			drawItem(canvas, selected, Color.YELLOW, null);
 			paint.setStyle(Paint.Style.FILL);
 		}
 	}
 
-	private void drawCircle(Canvas canvas, GameItem item, int color, int alpha) {
+	// a filled circle, its label in black on light colours and in white on dark ones
+	private void drawItem(Canvas canvas, GameItem item, int color, String label) {
+		int alpha = paint.getAlpha();
 		paint.setColor(color);
 		paint.setAlpha(alpha);
+		paint.setTextSize(item.size / 4f);
 		canvas.drawCircle(item.x, item.y, item.size / 2f, paint);
+		boolean light = Color.red(color) * 3 + Color.green(color) * 6 + Color.blue(color) > 1280;
+		paint.setColor(light ? Color.BLACK : Color.WHITE);
+		paint.setAlpha(alpha);
+		if (label != null) {
+			drawLabel(canvas, label, item.x, item.y);
+		}
 	}
 
-	private void drawLabel(Canvas canvas, String label, float x, float y, int color, int alpha) {
-		paint.setColor(color);
-		paint.setAlpha(alpha);
+	private void drawLabel(Canvas canvas, String label, float x, float y) {
 		canvas.drawText(label, x, y - (paint.ascent() + paint.descent()) / 2, paint);
 	}
 }

@@ -1,7 +1,9 @@
 package com.dratelin;
 
+import java.io.Serializable;
+
 // an item of the game controller, centred on x, y
-public class GameItem {
+public class GameItem implements Serializable {
 	int x;
 	int y;
 	int size;

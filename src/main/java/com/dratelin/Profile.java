@@ -1,6 +1,10 @@
 package com.dratelin;
 
-import java.util.ArrayList;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 // a named controller layout
@@ -18,38 +22,20 @@ public class Profile {
 		return name;
 	}
 
-	// the layout as text: a line for the pad, then a line a button, fields split by tabs
-	public String writeLayout() {
-		StringBuilder builder = new StringBuilder();
-		builder.append(gamePad.x).append('\t').append(gamePad.y).append('\t').append(gamePad.size)
-				.append('\t').append(gamePad.shown).append('\t').append(gamePad.upKey).append('\t')
-				.append(gamePad.downKey).append('\t').append(gamePad.leftKey).append('\t')
-				.append(gamePad.rightKey);
-		for (GameButton button : buttons) {
-			builder.append('\n').append(button.label).append('\t').append(button.color).append('\t')
-					.append(button.x).append('\t').append(button.y).append('\t').append(button.size);
+	// the layout as a blob: the pad and the buttons, serialized
+	public byte[] writeLayout() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(gamePad);
+			out.writeObject(buttons);
 		}
-		return builder.toString();
+		return bytes.toByteArray();
 	}
 
-	public void readLayout(String layout) {
-		String[] lines = layout.split("\n");
-		String[] pad = lines[0].split("\t");
-		gamePad = new GamePad();
-		gamePad.x = Integer.parseInt(pad[0]);
-		gamePad.y = Integer.parseInt(pad[1]);
-		gamePad.size = Integer.parseInt(pad[2]);
-		gamePad.shown = Boolean.parseBoolean(pad[3]);
-		gamePad.upKey = pad[4];
-		gamePad.downKey = pad[5];
-		gamePad.leftKey = pad[6];
-		gamePad.rightKey = pad[7];
-		buttons = new ArrayList<GameButton>();
-		for (int i = 1; i < lines.length; i++) {
-			String[] button = lines[i].split("\t");
-			buttons.add(new GameButton(button[0], Integer.parseInt(button[1]),
-					Integer.parseInt(button[2]), Integer.parseInt(button[3]),
-					Integer.parseInt(button[4])));
-		}
+	@SuppressWarnings("unchecked")
+	public void readLayout(byte[] layout) throws IOException, ClassNotFoundException {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(layout));
+		gamePad = (GamePad) in.readObject();
+		buttons = (List<GameButton>) in.readObject();
 	}
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.dratelin.Profile;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class ProfileStore {
 		File dir = new File(Environment.getExternalStorageDirectory(), "FlashBrowser");
 		dir.mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(dir, "profiles.db"), null);
-		db.execSQL("CREATE TABLE IF NOT EXISTS profiles (name TEXT PRIMARY KEY, layout TEXT)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS profiles (name TEXT PRIMARY KEY, layout BLOB)");
 		return db;
 	}
 
@@ -35,10 +36,10 @@ public class ProfileStore {
 				Cursor cursor = db.rawQuery("SELECT name, layout FROM profiles ORDER BY name", null)) {
 			while (cursor.moveToNext()) {
 				Profile profile = new Profile(cursor.getString(0));
-				profile.readLayout(cursor.getString(1));
+				profile.readLayout(cursor.getBlob(1));
 				profiles.add(profile);
 			}
-		} catch (SQLException e) {
+		} catch (SQLException | IOException | ClassNotFoundException e) {
 			Log.e("ProfileStore", "can't read the profiles", e);
 		}
 		return profiles;
@@ -50,7 +51,7 @@ public class ProfileStore {
 			db.execSQL("INSERT OR REPLACE INTO profiles (name, layout) VALUES (?, ?)",
 					new Object[] { profile.toString(), profile.writeLayout() });
 			return true;
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			Log.e("ProfileStore", "can't store the profile", e);
 			return false;
 		}
