@@ -7,14 +7,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.io.*;
+import java.net.*;
+import java.util.*;
+import java.util.regex.*;
 
 public class WebView {
 	private static final Pattern TITLE = Pattern.compile("(?is)<title>(.*?)</title>");

@@ -2,7 +2,7 @@ package com.dratelin;
 
 import com.google.android.gms.ads.AdListener;
 
-// an opened ad saves AD_TIME, so that ads are hidden for a while from the next start
+// an opened ad hides ads for a while from the next start
 public class BannerAdListener extends AdListener {
 	private final FlashBrowserActivity activity;
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-// the colours of the colour dialog, each drawn as a swatch
 public class ColorAdapter extends ArrayAdapter<Integer> {
 	private final Activity activity;
 	private final int resource;

@@ -2,7 +2,7 @@ package com.dratelin;
 
 import android.widget.SeekBar;
 
-// the controller menu's transparency bar: 0 opaque .. 10 invisible, saved as controller_alpha
+// the transparency bar: 0 opaque .. 10 invisible
 public class ControllerAlphaListener implements SeekBar.OnSeekBarChangeListener {
 	private final FlashBrowserActivity activity;
 

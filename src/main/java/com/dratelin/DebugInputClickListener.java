@@ -3,7 +3,7 @@ package com.dratelin;
 import android.view.View;
 import android.widget.EditText;
 
-// the debug dialog's go button: loads the typed javascript: URL or address, the dialog stays open
+// loads the typed javascript: URL or address; the dialog stays open
 public class DebugInputClickListener implements View.OnClickListener {
 	private final FlashBrowserActivity activity;
 	private final EditText editText;

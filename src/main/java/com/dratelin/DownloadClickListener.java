@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
 
-// downloads a flash file of the page with Android's DownloadManager
 public class DownloadClickListener implements DialogInterface.OnClickListener {
 	private final FlashBrowserActivity activity;
 	private final String location;

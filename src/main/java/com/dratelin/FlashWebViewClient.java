@@ -20,7 +20,6 @@ public class FlashWebViewClient extends WebViewClient {
 		activity.currentUrl = url;
 		activity.toolBarUrl.setText(url);
 		activity.flashUrls.clear();
-		activity.hasFlashContent = false;
 		activity.flashButton.setVisibility(View.GONE);
 	}
 
@@ -29,7 +28,6 @@ public class FlashWebViewClient extends WebViewClient {
 	public void onLoadResource(WebView view, String url) {
 		if (url.toLowerCase(Locale.US).endsWith(".swf")) {
 			activity.flashUrls.add(url);
-			activity.hasFlashContent = true;
 			activity.flashButton.setVisibility(View.VISIBLE);
 		}
 	}

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-// the on-screen game controller drawn over the page: a game pad and game buttons
 public class GController extends View {
 
 	private static final List<String> KEY_LABELS = Arrays.asList("↑", "↓", "←", "→", "▂▂", "↵",
@@ -215,7 +214,7 @@ public class GController extends View {
 		}
 	}
 
-	// a filled circle, its label in black on light colours and in white on dark ones
+	// a filled circle, labelled in black on light colours, in white on dark ones
 	private void drawItem(Canvas canvas, GameItem item, int color, String label) {
 		int alpha = paint.getAlpha();
 		paint.setColor(color);

@@ -1,5 +1,5 @@
 package com.dratelin;
 
-// marks the controller item whose four keys can be set: the game pad
+// the game pad, whose four keys can be set
 public interface KeyTarget {
 }

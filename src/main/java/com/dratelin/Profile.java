@@ -7,7 +7,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.List;
 
-// a named controller layout
 public class Profile {
 	String name;
 	GamePad gamePad;

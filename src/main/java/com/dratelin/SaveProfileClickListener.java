@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.dratelin.util.ProfileStore;
 import com.dratelin.util.ToastHelper;
 
-// "Save as": stores the controller layout under the typed name, which becomes the current profile
+// "Save as": the layout, under the typed name, becomes the current profile
 public class SaveProfileClickListener implements View.OnClickListener {
 	private final FlashBrowserActivity activity;
 	private final EditText editText;

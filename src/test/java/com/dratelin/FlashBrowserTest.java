@@ -3,45 +3,34 @@ package com.dratelin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DownloadManager;
+import android.app.*;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.SeekBar;
+import android.os.Looper;
+import android.view.*;
+import android.widget.*;
 
 import com.dratelin.util.ProfileStore;
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashBrowserTest {
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
-	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		started.add(0, controller);
 		return controller.setup().get();
@@ -51,31 +40,39 @@ public class FlashBrowserTest {
 		return start(FlashBrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
 	}
 
-	private void close(int index) {
-		started.remove(index).pause().stop().destroy();
-	}
-
 	@After
-	public void closeAll() {
+	public void close() {
 		while (!started.isEmpty()) {
-			close(0);
+			started.remove(0).pause().stop().destroy();
 		}
 	}
 
-	private static File file(String name, String text) throws IOException {
-		File file = new File(Files.createTempDirectory("test").toFile(), name);
-		Files.write(file.toPath(), text.getBytes());
-		return file;
+	private static File file(String name, String text) {
+		try {
+			File file = new File(Files.createTempDirectory("test").toFile(), name);
+			Files.write(file.toPath(), text.getBytes());
+			return file;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
-	// a web page with two flash files, from the player's own server
-	private FlashBrowserActivity web() throws IOException {
-		return start("http://localhost:7001"
-				+ file("page.html", "<title>Games</title><embed src='a.swf'><embed src='b.swf'>"));
+	private FlashBrowserActivity web() {
+		return start("http://localhost:7001" + file("page.html", "<title>Games</title><embed src='a.swf'><embed src='b.swf'>"));
 	}
 
 	private static AlertDialog dialog() {
-		return (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void press(int button) {
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View menu(FlashBrowserActivity player) {
+		player.onBackPressed();
+		return player.gameController.isEditMode() ? popup() : dialog().getWindow().getDecorView();
 	}
 
 	private static View popup() {
@@ -93,13 +90,13 @@ public class FlashBrowserTest {
 	}
 
 	@Test
-	public void playsLocalSwfThroughItsLoader() throws Exception {
+	public void playsLocalSwfThroughItsLoader() {
 		File swf = file("game.swf", "FWS");
 		FlashBrowserActivity player = start(swf.getPath());
 		assertTrue(player.webView.getUrl().startsWith("http://localhost:7001" + swf + ".html#"));
 		assertEquals("game.swf", player.webView.getTitle());
 		assertTrue(player.flashUrls.contains("http://localhost:7001" + swf));
-		assertEquals(View.GONE, player.findViewById(R.id.tool_bar).getVisibility());
+		assertFalse(player.toolBarUrl.isShown());
 		player.getSharedPreferences("env", 0).edit().putBoolean("isServer", false).commit();
 		assertTrue(start("file://" + swf).webView.getUrl().startsWith("file://" + swf + ".html#"));
 	}
@@ -120,10 +117,9 @@ public class FlashBrowserTest {
 		assertTrue(player.toolBarUrl.isShown());
 		assertEquals(url, player.toolBarUrl.getText().toString());
 		assertEquals("Hello", player.webView.getTitle());
-		assertEquals(View.GONE, player.loadingProgress.getVisibility());
+		assertFalse(player.loadingProgress.isShown());
 		assertTrue(agent[0].contains("X11"));
-		player.onBackPressed();
-		click(dialog().getWindow().getDecorView(), "Desktop/Mobile");
+		click(menu(player), "Desktop/Mobile");
 		server.stop(0);
 		assertTrue(agent[0].contains("Mobile"));
 	}
@@ -138,12 +134,170 @@ public class FlashBrowserTest {
 	}
 
 	@Test
-	public void serverStopsWithThePlayerThatStartedIt() throws Exception {
+	public void serverStopsWithThePlayerThatStartedIt() {
 		App app = (App) web().getApplication();
 		web();
-		close(0);
+		started.remove(0).destroy();
 		assertTrue(app.isServerRunning());
-		close(0);
+		close();
 		assertFalse(app.isServerRunning());
+	}
+
+	@Test
+	public void padAndButtonsPressKeys() {
+		FlashBrowserActivity player = web();
+		List<String> keys = new ArrayList<>();
+		player.webView.viewImpl().setOnKeyListener((v, code, event) -> keys.add(event.getAction() + " " + code));
+		GController controller = player.gameController;
+		GamePad pad = controller.gamePad;
+		touch(controller, MotionEvent.ACTION_DOWN, pad.x, pad.y - pad.size / 3);
+		touch(controller, MotionEvent.ACTION_MOVE, pad.x - pad.size / 3, pad.y);
+		touch(controller, MotionEvent.ACTION_UP, pad.x - pad.size / 3, pad.y);
+		GameButton z = controller.buttons.get(2);
+		touch(controller, MotionEvent.ACTION_DOWN, z.x, z.y);
+		touch(controller, MotionEvent.ACTION_UP, z.x, z.y);
+		// down 0, up 1: DPAD_UP 19, DPAD_LEFT 21, Z 54
+		assertEquals(Arrays.asList("0 19", "1 19", "0 21", "1 21", "0 54", "1 54"), keys);
+	}
+
+	@Test
+	public void editsAButton() {
+		FlashBrowserActivity player = web();
+		click(menu(player), "Edit Pad");
+		GameButton button = player.gameController.buttons.get(0);
+		touch(player.gameController, MotionEvent.ACTION_DOWN, button.x, button.y);
+		touch(player.gameController, MotionEvent.ACTION_UP, button.x, button.y);
+		View menu = popup();
+		menu.findViewById(R.id.menu_key_button).performClick();
+		((GridView) dialog().findViewById(R.id.key_grid)).performItemClick(null, 7, 0);
+		menu.findViewById(R.id.menu_key_color).performClick();
+		((GridView) dialog().findViewById(R.id.color_grid)).performItemClick(null, 16, 0);
+		for (int i = 0; i < 10; i++) {
+			menu.findViewById(R.id.menu_btn_smaller).performClick();
+		}
+		assertEquals("ESC", button.label);
+		assertEquals(0xffff0000, button.color);
+		assertEquals(50, button.size);
+	}
+
+	@Test
+	public void controllerMenuSettingsLastAndExitCloses() {
+		FlashBrowserActivity player = web();
+		View menu = menu(player);
+		((SeekBar) menu.findViewById(R.id.controller_alpha)).setProgress(4);
+		click(menu, "Hide/Show Pad");
+		close();
+		player = web();
+		assertEquals(4, player.controllerAlpha);
+		assertEquals(View.INVISIBLE, player.gameController.getVisibility());
+		click(menu(player), "Exit");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(player.isFinishing());
+	}
+
+	private static void saveAs(FlashBrowserActivity player, String name) {
+		player.clickEditGamePad(null);
+		click(menu(player), "Save as");
+		((EditText) shadowOf(dialog()).getView()).setText(name);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static ListView profiles(FlashBrowserActivity player) {
+		click(menu(player), "Profiles");
+		return (ListView) dialog().findViewById(R.id.profile_list);
+	}
+
+	@Test
+	public void savesLoadsAndUpdatesProfiles() {
+		FlashBrowserActivity player = web();
+		player.gameController.buttons.get(0).label = "X";
+		saveAs(player, "mine");
+		assertFalse(player.gameController.isEditMode());
+		close();
+		player = web();
+		ListView list = profiles(player);
+		assertEquals("Default", list.getItemAtPosition(0).toString());
+		list.performItemClick(null, 1, 0);
+		assertEquals("X", player.gameController.buttons.get(0).label);
+		player.clickEditGamePad(null);
+		player.gameController.buttons.get(0).label = "Y";
+		menu(player).findViewById(R.id.menu_save).performClick();
+		assertEquals(player.getString(R.string.profile_updated), ShadowToast.getTextOfLatestToast());
+		assertEquals("Y", ProfileStore.getInstance().loadProfiles(null).get(0).buttons.get(0).label);
+		profiles(player).performItemClick(null, 0, 0);
+		assertNull(player.currentProfile);
+		assertEquals("▂▂", player.gameController.buttons.get(0).label);
+	}
+
+	@Test
+	public void refusesAnEmptyProfileName() {
+		FlashBrowserActivity player = web();
+		saveAs(player, " ");
+		assertTrue(dialog().isShowing());
+		assertTrue(player.gameController.isEditMode());
+		assertTrue(ProfileStore.getInstance().loadProfiles(null).isEmpty());
+	}
+
+	private String pickFlash(FlashBrowserActivity player) {
+		player.flashButton.performClick();
+		ListView list = (ListView) dialog().findViewById(R.id.flash_list);
+		assertEquals(2, list.getCount());
+		list.performItemClick(null, 1, 0);
+		return (String) list.getItemAtPosition(1);
+	}
+
+	@Test
+	public void downloadsOrPreviewsAFlashOfThePage() {
+		FlashBrowserActivity player = web();
+		String flash = pickFlash(player);
+		press(AlertDialog.BUTTON_POSITIVE);
+		DownloadManager.Request request = shadowOf(player.getSystemService(DownloadManager.class)).getRequest(0);
+		assertEquals(flash, shadowOf(request).getUri().toString());
+		pickFlash(player);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		FlashBrowserActivity preview = start(FlashBrowserActivity.class, shadowOf(player).getNextStartedActivity());
+		assertEquals(flash, preview.webView.getUrl());
+		assertFalse(preview.toolBarUrl.isShown());
+	}
+
+	@Test
+	public void addsFavorites() {
+		start("http://localhost:7001" + file("untitled.html", "")).clickAddFav(null);
+		assertEquals("Page Not Ready!", ShadowToast.getTextOfLatestToast());
+		FlashBrowserActivity player = web();
+		click(menu(player), "Add Favorite");
+		Cursor cursor = player.openOrCreateDatabase("favorites.db", 0, null).rawQuery("SELECT title, url FROM favorites", null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("Games", cursor.getString(0));
+		assertEquals(player.webView.getUrl(), cursor.getString(1));
+	}
+
+	@Test
+	public void typedAddressIsLoaded() {
+		FlashBrowserActivity player = web();
+		player.toolBarUrl.performClick();
+		Intent request = shadowOf(player).getNextStartedActivityForResult().intent;
+		InputActivity input = start(InputActivity.class, request);
+		EditText address = (EditText) input.findViewById(R.id.input_url);
+		assertEquals(player.webView.getUrl(), address.getText().toString());
+		address.setText("/a.html");
+		input.clickGo(null);
+		shadowOf(player).receiveResult(request, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		assertTrue(player.webView.getUrl().startsWith("/a.html#"));
+		input = start(InputActivity.class, new Intent());
+		((EditText) input.findViewById(R.id.input_url)).setText("/a.swf");
+		input.clickGo(null);
+		Intent intent = shadowOf(input).getNextStartedActivity();
+		assertEquals(FlashBrowserActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("/a.swf", intent.getDataString());
+	}
+
+	@Test
+	public void openedAdHidesTheBannerFromTheNextStart() {
+		AdView ad = (AdView) web().findViewById(R.id.adView);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		ad.getAdListener().onAdOpened();
+		close();
+		assertEquals(View.GONE, web().findViewById(R.id.adView).getVisibility());
 	}
 }

@@ -15,27 +15,22 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-// Starts the player as Android would for the VIEW intent of -Daddress, prints what it shows and saves the
-// screen as target/screen.png. Run only when asked: mvn -q test -Dtest=Launch -Daddress=...
+// Starts the player for -Daddress as Android would, prints what it shows, saves the screen as target/screen.png
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 	@Test
 	public void launch() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("address", "")));
-		ActivityController<FlashBrowserActivity> controller = Robolectric.buildActivity(
-				FlashBrowserActivity.class, intent).setup();
+		ActivityController<FlashBrowserActivity> controller = Robolectric.buildActivity(FlashBrowserActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("address")))).setup();
 		FlashBrowserActivity player = controller.get();
-		System.out.println("loaded: " + player.webView.getUrl());
-		System.out.println("tool bar: " + (player.toolBarUrl.isShown() ? player.toolBarUrl.getText() : "hidden"));
-		System.out.println("title: " + player.webView.getTitle());
-		System.out.println("flash in the page: " + player.flashUrls);
+		System.out.println("loaded: " + player.webView.getUrl() + "\ntool bar: "
+				+ (player.toolBarUrl.isShown() ? player.toolBarUrl.getText() : "hidden") + "\ntitle: "
+				+ player.webView.getTitle() + "\nflash in the page: " + player.flashUrls);
 		View screen = player.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
 		controller.pause().stop().destroy();
 	}
 }

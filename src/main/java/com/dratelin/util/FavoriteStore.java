@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.dratelin.Bookmark;
 
-// the favourite pages, in the app's SQLite database favorites.db
 public class FavoriteStore {
 	public static boolean add(Context context, Bookmark bookmark) {
 		try (SQLiteDatabase db = context.openOrCreateDatabase("favorites.db", 0, null)) {

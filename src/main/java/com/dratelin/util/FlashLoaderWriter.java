@@ -11,9 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-// writes the HTML page that plays a .swf file, from the template assets/flash_loader.html
 public class FlashLoaderWriter {
-	// returns the loader's absolute path, or null when it can't be written
+	// writes the page that plays the swf, from assets/flash_loader.html; its path, or null on failure
 	public static String writeLoader(Context context, String dir, String swfPath, String quality) {
 		String swfName = new File(swfPath).getName();
 		File loader = new File(dir, swfName + ".html");

@@ -22,7 +22,7 @@ public class AdView extends FrameLayout {
 
 	public void loadAd(AdRequest adRequest) {
 		if (adListener != null) {
-			adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+			adListener.onAdFailedToLoad(3); // no fill
 		}
 	}
 
