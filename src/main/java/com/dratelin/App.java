@@ -12,7 +12,7 @@ public class App extends Application {
 	boolean adFree;
 	private SimpleWebServer server;
 
-	// starts the local web server for the loader pages; true only when this call started it
+	// true only when this call started the server
 	public synchronized boolean startServer() {
 		if (server != null) {
 			return false;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-// previews a flash file of the page: plays it in a player of its own, as a local game
+// plays the flash in a player of its own, as a local game
 public class DownloadOrPreviewListener implements DialogInterface.OnClickListener {
 	private final FlashBrowserActivity activity;
 	private final String location;

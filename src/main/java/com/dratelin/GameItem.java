@@ -2,7 +2,7 @@ package com.dratelin;
 
 import java.io.Serializable;
 
-// an item of the game controller, centred on x, y
+// a controller item, centred on x, y
 public class GameItem implements Serializable {
 	int x;
 	int y;

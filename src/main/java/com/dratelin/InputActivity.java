@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.dratelin.util.ToastHelper;
 
-// takes an address: hands it back to the player that opened it, or opens a player with it
+// hands the address back to the player that opened it, or opens a player with it
 public class InputActivity extends AppCompatActivity {
 	private EditText urlInput;
 

@@ -3,7 +3,7 @@ package com.dratelin;
 import android.view.View;
 import android.widget.AdapterView;
 
-// loads the picked profile's layout on the controller; the first, Default, resets it
+// the first profile, Default, resets the layout
 public class ProfileItemClickListener implements AdapterView.OnItemClickListener {
 	private final FlashBrowserActivity activity;
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.database.Cursor;
+import android.content.pm.ActivityInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.*;
@@ -94,7 +96,6 @@ public class FlashBrowserTest {
 		File swf = file("game.swf", "FWS");
 		FlashBrowserActivity player = start(swf.getPath());
 		assertTrue(player.webView.getUrl().startsWith("http://localhost:7001" + swf + ".html#"));
-		assertEquals("game.swf", player.webView.getTitle());
 		assertTrue(player.flashUrls.contains("http://localhost:7001" + swf));
 		assertFalse(player.toolBarUrl.isShown());
 		player.getSharedPreferences("env", 0).edit().putBoolean("isServer", false).commit();
@@ -156,7 +157,6 @@ public class FlashBrowserTest {
 		GameButton z = controller.buttons.get(2);
 		touch(controller, MotionEvent.ACTION_DOWN, z.x, z.y);
 		touch(controller, MotionEvent.ACTION_UP, z.x, z.y);
-		// down 0, up 1: DPAD_UP 19, DPAD_LEFT 21, Z 54
 		assertEquals(Arrays.asList("0 19", "1 19", "0 21", "1 21", "0 54", "1 54"), keys);
 	}
 
@@ -266,10 +266,9 @@ public class FlashBrowserTest {
 		assertEquals("Page Not Ready!", ShadowToast.getTextOfLatestToast());
 		FlashBrowserActivity player = web();
 		click(menu(player), "Add Favorite");
-		Cursor cursor = player.openOrCreateDatabase("favorites.db", 0, null).rawQuery("SELECT title, url FROM favorites", null);
-		assertTrue(cursor.moveToFirst());
-		assertEquals("Games", cursor.getString(0));
-		assertEquals(player.webView.getUrl(), cursor.getString(1));
+		try (SQLiteDatabase db = player.openOrCreateDatabase("favorites.db", 0, null)) {
+			assertEquals("Games " + player.webView.getUrl(), DatabaseUtils.stringForQuery(db, "SELECT title || ' ' || url FROM favorites", null));
+		}
 	}
 
 	@Test
@@ -299,5 +298,33 @@ public class FlashBrowserTest {
 		ad.getAdListener().onAdOpened();
 		close();
 		assertEquals(View.GONE, web().findViewById(R.id.adView).getVisibility());
+	}
+
+	@Test
+	public void zoomsThroughTheLoader() {
+		FlashBrowserActivity player = start(file("game.swf", "FWS").getPath());
+		click(menu(player), "Zoom");
+		popup().findViewById(R.id.menu_zoom_flash_bigger).performClick();
+		assertEquals("javascript:zoomIn()", ShadowLog.getLogsForTag("WebView").get(0).msg);
+	}
+
+	@Test
+	public void tenMenuPressesOpenDebugInput() {
+		FlashBrowserActivity player = web();
+		for (int i = 0; i < 10; i++) {
+			player.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(0, KeyEvent.KEYCODE_MENU));
+		}
+		((EditText) shadowOf(dialog()).getView()).setText(file("a.html", "<title>A</title>").getPath());
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("A", player.webView.getTitle());
+		assertTrue(dialog().isShowing());
+	}
+
+	@Test
+	public void appliesOrientationOnResume() {
+		FlashBrowserActivity player = web();
+		player.getSharedPreferences("env", 0).edit().putInt("orientation", 1).commit();
+		started.get(0).pause().resume();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 	}
 }

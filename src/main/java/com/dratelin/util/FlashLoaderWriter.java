@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class FlashLoaderWriter {
-	// writes the page that plays the swf, from assets/flash_loader.html; its path, or null on failure
+	// the loader's path, or null when it can't be written
 	public static String writeLoader(Context context, String dir, String swfPath, String quality) {
 		String swfName = new File(swfPath).getName();
 		File loader = new File(dir, swfName + ".html");
