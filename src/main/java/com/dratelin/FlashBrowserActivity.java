@@ -84,8 +84,8 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		setContentView(R.layout.activity_flash_browser);
 
-		loadingProgress = (ProgressBar) findViewById(R.id.web_loading_progress);
-		gameController = (GController) findViewById(R.id.game_controller);
+		loadingProgress = findViewById(R.id.web_loading_progress);
+		gameController = findViewById(R.id.game_controller);
 		gameController.setListeners(this, this);
 		resetControllerLayout(false);
 		flashUrls = new HashSet<String>();
@@ -100,11 +100,11 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),
 				(Bitmap) null));
 
-		LinearLayout container = (LinearLayout) findViewById(R.id.new_player_container);
+		LinearLayout container = findViewById(R.id.new_player_container);
 
 		toolBar = findViewById(R.id.tool_bar);
-		toolBarUrl = (TextView) findViewById(R.id.tool_bar_url);
-		flashButton = (ImageView) findViewById(R.id.flash_button);
+		toolBarUrl = findViewById(R.id.tool_bar_url);
+		flashButton = findViewById(R.id.flash_button);
 		if (isLocal) {
 			toolBar.setVisibility(View.GONE);
 		} else {
@@ -281,7 +281,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	}
 
 	private void loadAd(boolean hideAds) {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		if (adView != null) {
 			if (hideAds || app.adFree) {
 				adView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		if (profileDialog == null) {
 			View dialogView = getLayoutInflater().inflate(
 					R.layout.profile_dialog_view, null);
-			ListView profileList = (ListView) dialogView
+			ListView profileList = dialogView
 					.findViewById(R.id.profile_list);
 			profileAdapter = new ArrayAdapter(this, R.layout.profile_item);
 			profileList.setAdapter(profileAdapter);
@@ -429,9 +429,9 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 			controllerDialog.getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
 
-			SeekBar seekBar = (SeekBar) dialogView
+			SeekBar seekBar = dialogView
 					.findViewById(R.id.controller_alpha);
-            seekBar.setProgress(controllerAlpha);
+			seekBar.setProgress(controllerAlpha);
 			seekBar.setOnSeekBarChangeListener(new ControllerAlphaListener(this));
 		}
 		if (controllerDialog.isShowing()) {
@@ -464,7 +464,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 					.setTitle(R.string.flash_in_page)
 					.setPositiveButton(R.string.close, null)
 					.setCancelable(false).setView(dialogView).create();
-			ListView listView = (ListView) dialogView
+			ListView listView = dialogView
 					.findViewById(R.id.flash_list);
 			listView.setOnItemClickListener(new FlashItemClickListener(this));
 			flashAdapter = new ArrayAdapter(this,
@@ -522,7 +522,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		if (colorDialog == null) {
 			View view = getLayoutInflater().inflate(R.layout.color_list_view,
 					null);
-			colorGrid = (GridView) view.findViewById(R.id.color_grid);
+			colorGrid = view.findViewById(R.id.color_grid);
 			colorAdapter = new ColorAdapter(this, this, R.layout.color_list_item);
 			colorAdapter.add(0xff666666);
 			colorAdapter.add(0xff666699);
@@ -566,7 +566,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		if (keyDialog == null) {
 			View view = getLayoutInflater().inflate(R.layout.key_list_view,
 					null);
-			keyGrid = (GridView) view.findViewById(R.id.key_grid);
+			keyGrid = view.findViewById(R.id.key_grid);
 			keyAdapter = new ArrayAdapter(this, R.layout.key_list_item);
 			keyAdapter.add("n/a");
 			keyAdapter.add("↑");
@@ -682,8 +682,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 					break;
 				}
 			} else if (gameController.selected instanceof ColorTarget) {
-				ColorTarget colorTarget = (ColorTarget) gameController.selected;
-				colorTarget.setLabel(keyValue);
+				((ColorTarget) gameController.selected).setLabel(keyValue);
 			}
 			gameController.invalidate();
 			keyDialog.dismiss();
@@ -712,10 +711,10 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		if (isSpecial) {
 			view = getLayoutInflater().inflate(R.layout.menu_view_edit_gamepad,
 					null, false);
-			keyUpButton = (Button) view.findViewById(R.id.menu_key_up);
-			keyDownButton = (Button) view.findViewById(R.id.menu_key_down);
-			keyLeftButton = (Button) view.findViewById(R.id.menu_key_left);
-			keyRightButton = (Button) view.findViewById(R.id.menu_key_right);
+			keyUpButton = view.findViewById(R.id.menu_key_up);
+			keyDownButton = view.findViewById(R.id.menu_key_down);
+			keyLeftButton = view.findViewById(R.id.menu_key_left);
+			keyRightButton = view.findViewById(R.id.menu_key_right);
 			keyUpButton.setText(gameController.gamePad.upKey);
 			keyDownButton.setText(gameController.gamePad.downKey);
 			keyLeftButton.setText(gameController.gamePad.leftKey);
@@ -903,7 +902,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 			break;
 
 		case R.id.menu_show_gamepad:
-			gameController.setGamePadShown(gameController.gamePad.shown ? false : true);
+			gameController.setGamePadShown(!gameController.gamePad.shown);
 			break;
 
 		case R.id.menu_reset:
