@@ -1,5 +1,7 @@
 package com.dratelin;
 
+import android.content.Context;
+
 import com.google.android.gms.ads.AdListener;
 
 // an opened ad hides ads for a while from the next start
@@ -12,7 +14,7 @@ public class BannerAdListener extends AdListener {
 
 	@Override
 	public void onAdOpened() {
-		activity.getSharedPreferences("env", 0).edit()
+		activity.getSharedPreferences("env", Context.MODE_PRIVATE).edit()
 				.putLong("AD_TIME", System.currentTimeMillis()).apply();
 	}
 }

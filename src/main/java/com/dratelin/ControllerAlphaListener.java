@@ -1,5 +1,6 @@
 package com.dratelin;
 
+import android.content.Context;
 import android.widget.SeekBar;
 
 // the transparency bar: 0 opaque .. 10 invisible
@@ -14,7 +15,7 @@ public class ControllerAlphaListener implements SeekBar.OnSeekBarChangeListener 
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		activity.controllerAlpha = progress;
 		activity.updateControllerAlpha();
-		activity.getSharedPreferences("env", 0).edit().putInt("controller_alpha", progress).apply();
+		activity.getSharedPreferences("env", Context.MODE_PRIVATE).edit().putInt("controller_alpha", progress).apply();
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 
 		shouldReleaseApp = app.startServer();
 
-		SharedPreferences preferences = getSharedPreferences("env", 0);
+		SharedPreferences preferences = getSharedPreferences("env", MODE_PRIVATE);
 
 		if (preferences.getBoolean("hide_game_pad", false)) {
 			gameController.setVisibility(View.INVISIBLE);
@@ -144,7 +144,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 
 		setDesktopUserAgent();
 
-		isServer = getSharedPreferences("env", 0).getBoolean("isServer", true);
+		isServer = getSharedPreferences("env", MODE_PRIVATE).getBoolean("isServer", true);
 
 		loadAddress(address);
 	}
@@ -255,7 +255,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 
 	private void loadFlashFile(String filePath) {
 		Log.d(TAG, filePath);
-		SharedPreferences preferences = getSharedPreferences("env", 0);
+		SharedPreferences preferences = getSharedPreferences("env", MODE_PRIVATE);
 		String quality = preferences.getString("quality", "low");
 		String baseName = null;
 		int index = filePath.lastIndexOf("/");
@@ -296,7 +296,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	}
 
 	private void applyPreferences() {
-		SharedPreferences preferences = getSharedPreferences("env", 0);
+		SharedPreferences preferences = getSharedPreferences("env", MODE_PRIVATE);
 
 		int orientation = preferences.getInt("orientation", 0);
 		if (orientation == 1) {
@@ -514,7 +514,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 				.setMessage(R.string.save_profiles_note).setView(editText)
 				.setCancelable(false).setPositiveButton(R.string.ok, null)
 				.setNegativeButton(R.string.cancel, null).show();
-		dialog.getButton(-1).setOnClickListener(
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
 				new SaveProfileClickListener(this, editText, dialog));
 	}
 
@@ -872,7 +872,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 
 	@SuppressLint({ "CommitPrefEdits" })
 	public void clickHideGamePad(View view) {
-		SharedPreferences preferences = getSharedPreferences("env", 0);
+		SharedPreferences preferences = getSharedPreferences("env", MODE_PRIVATE);
 		if (gameController.isShown()) {
 			gameController.setVisibility(View.INVISIBLE);
 			preferences.edit().putBoolean("hide_game_pad", true).commit();

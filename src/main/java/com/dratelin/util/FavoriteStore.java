@@ -9,7 +9,7 @@ import com.dratelin.Bookmark;
 
 public class FavoriteStore {
 	public static boolean add(Context context, Bookmark bookmark) {
-		try (SQLiteDatabase db = context.openOrCreateDatabase("favorites.db", 0, null)) {
+		try (SQLiteDatabase db = context.openOrCreateDatabase("favorites.db", Context.MODE_PRIVATE, null)) {
 			db.execSQL("CREATE TABLE IF NOT EXISTS favorites (title TEXT, url TEXT, time INTEGER)");
 			db.execSQL("INSERT INTO favorites (title, url, time) VALUES (?, ?, ?)",
 					new Object[] { bookmark.title, bookmark.url, bookmark.time });
