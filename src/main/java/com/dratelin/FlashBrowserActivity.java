@@ -126,7 +126,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 		webView.setWebChromeClient(new FlashChromeClient(this));
 		configureWebSettings();
 
-		shouldReleaseApp = app.startServer();
+		shouldStopServer = app.startServer();
 
 		SharedPreferences preferences = getSharedPreferences("env", MODE_PRIVATE);
 
@@ -481,7 +481,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	}
 
 	private void toggleUserAgent() {
-		if (isMobileSite) {
+		if (isDesktopSite) {
 			setMobileUserAgent();
 			Toast.makeText(activityContext, R.string.show_as_mobile_site,
 					Toast.LENGTH_SHORT).show();
@@ -495,12 +495,12 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	}
 
 	private void setDesktopUserAgent() {
-		isMobileSite = true;
+		isDesktopSite = true;
 		webView.getSettings().setUserAgentString(desktopUserAgent);
 	}
 
 	private void setMobileUserAgent() {
-		isMobileSite = false;
+		isDesktopSite = false;
 		webView.getSettings().setUserAgentString(mobileUserAgent);
 	}
 
@@ -1020,7 +1020,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 			webView.destroy();
 		}
 
-		if (shouldReleaseApp) {
+		if (shouldStopServer) {
 			app.stopServer();
 		}
 	}
@@ -1052,7 +1052,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 
 	private String mobileUserAgent = "Mozilla/5.0 (Android; Mobile; rv:23.0) Gecko/23.0 Firefox/23.0";
 
-	private boolean isMobileSite;
+	private boolean isDesktopSite;
 	private boolean isLocal = false;
 
 	Profile currentProfile;
@@ -1066,7 +1066,7 @@ public class FlashBrowserActivity extends AppCompatActivity implements
 	private AdView adView;
 	ImageView flashButton;
 	private Vibrator vibrator;
-	private boolean shouldReleaseApp = false;
+	private boolean shouldStopServer = false;
 	WebView webView;
 	private View webViewView;
 	String currentUrl;
